@@ -12,7 +12,7 @@ class SolvidorVideoCallPlatformApi(private val binaryMessenger: BinaryMessenger)
        * Built on first use and then shared by every channel here, so all messages are encoded with
        * the same codec the Dart side expects.
        */
-      private val codec by lazy {
+      @get:JvmName("lazyCodec") private val codec by lazy {
                     createCodec()
                 }
 
