@@ -7,6 +7,8 @@ public class YuvConverter {
         int width = textureBuffer.getWidth();
         int height = textureBuffer.getHeight();
         return new VideoFrame.I420Buffer() {
+            private int refCount = 1;
+
             @Override
             public int getWidth() {
                 return width;
@@ -19,16 +21,26 @@ public class YuvConverter {
 
             @Override
             public VideoFrame.I420Buffer toI420() {
+                retain();
                 return this;
             }
 
-            // It holds no pixels, so there is nothing to count or free.
+            // It holds no pixels, but counts its references so that a released buffer can't be
+            // used again.
             @Override
             public void retain() {
+                if (refCount == 0) {
+                    throw new IllegalStateException("retain() on a released buffer");
+                }
+                refCount++;
             }
 
             @Override
             public void release() {
+                if (refCount == 0) {
+                    throw new IllegalStateException("release() on a released buffer");
+                }
+                refCount--;
             }
         };
     }

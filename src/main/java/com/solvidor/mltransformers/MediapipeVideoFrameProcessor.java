@@ -203,11 +203,16 @@ public class MediapipeVideoFrameProcessor {
             eglBase.release();
             eglBase = null;
         }
+
+        initialized = false;
+        width = 0;
+        height = 0;
+        rotation = -1;
     }
 
     /**
-     * On an emulator this returns false on every call. On a device, a second call returns true and
-     * keeps the first callback; the new arguments are ignored.
+     * On an emulator this returns false on every call. On a device, a second call before close()
+     * returns true and keeps the first callback; the new arguments are ignored.
      */
     public boolean init(Callback callback, String graphName) {
         Log.d(LOGTAG, "init()");
@@ -228,7 +233,7 @@ public class MediapipeVideoFrameProcessor {
         AndroidAssetUtil.a(context);
         // This EglBase's raw context is handed on below, and the same EglBase context backs both
         // texture helpers.
-        EglBase eglBase = g.j(EglBase.CONFIG_PLAIN);
+        eglBase = (EglBase14) g.j(EglBase.CONFIG_PLAIN);
         EGLContext eglContext = ((EglBase14.Context) eglBase.getEglBaseContext())
                 .getRawContext();
         a eglManager = new a(eglContext);
@@ -329,7 +334,6 @@ public class MediapipeVideoFrameProcessor {
                     VideoFrame.I420Buffer i420Buffer =
                         videoFrame.getBuffer().toI420();
                     if (i420Buffer != null) {
-                        i420Buffer.retain();
                         // The frame passed on carries the rotation last given to
                         // processFrameBuffer, not the rotation of the incoming frame. It keeps the
                         // original timestamp.

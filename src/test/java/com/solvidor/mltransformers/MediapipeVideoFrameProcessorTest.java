@@ -42,6 +42,22 @@ public class MediapipeVideoFrameProcessorTest {
         assertEquals(4, frame.getBuffer().getWidth());
         assertEquals(2, frame.getBuffer().getHeight());
         assertEquals(90, frame.getRotation());
+        // The callback kept no reference, so the buffer is freed once it returns.
+        assertThrows(IllegalStateException.class, () -> frame.getBuffer().retain());
+    }
+
+    @Test
+    public void startsAgainAfterClose() {
+        assertTrue(processor.init(frames::add, "graph"));
+        process(4, 2, 0);
+        processor.close();
+        process(6, 4, 0);
+        processor.close();
+        assertEquals(1, frames.size());
+
+        assertTrue(processor.init(frames::add, "graph"));
+        process(4, 2, 0);
+        assertEquals(2, frames.size());
     }
 
     @Test
