@@ -56,10 +56,10 @@ public class MediapipeVideoFrameProcessor {
     static
     {
         Map<Integer, Integer> aMap = new HashMap<>();
-        aMap.put(new Integer(0), new Integer(0));
-        aMap.put(new Integer(90), new Integer(1));
-        aMap.put(new Integer(180), new Integer(2));
-        aMap.put(new Integer(270), new Integer(3));
+        aMap.put(0, 0);
+        aMap.put(90, 1);
+        aMap.put(180, 2);
+        aMap.put(270, 3);
         WEBRTC_MEDIAPIPE_ROTATION_MAP = Collections.unmodifiableMap(aMap);
     }
 
@@ -233,7 +233,7 @@ public class MediapipeVideoFrameProcessor {
         AndroidAssetUtil.a(context);
         // This EglBase's raw context is handed on below, and the same EglBase context backs both
         // texture helpers.
-        eglBase = (EglBase14) g.j(EglBase.CONFIG_PLAIN);
+        eglBase = g.j(EglBase.CONFIG_PLAIN);
         EGLContext eglContext = ((EglBase14.Context) eglBase.getEglBaseContext())
                 .getRawContext();
         a eglManager = new a(eglContext);
@@ -256,7 +256,7 @@ public class MediapipeVideoFrameProcessor {
         converter =
                 new m(
                         eglManager.g(),
-                        2);
+                        NUM_BUFFERS);
         Log.d(LOGTAG, "TextureFrameProducer created");
 
         converter.g(frameProcessor);
@@ -418,7 +418,7 @@ public class MediapipeVideoFrameProcessor {
             Log.d(LOGTAG,
                     "processFrameBuffer(): rotation is " + this.rotation);
             Integer mediapipeRotation =
-                    WEBRTC_MEDIAPIPE_ROTATION_MAP.get(new Integer(this.rotation));
+                    WEBRTC_MEDIAPIPE_ROTATION_MAP.get(this.rotation);
             if (mediapipeRotation != null) {
                 converter.h(mediapipeRotation);
             }
