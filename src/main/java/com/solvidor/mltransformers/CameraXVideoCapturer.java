@@ -38,7 +38,7 @@ public class CameraXVideoCapturer extends VideoCapturer implements a.b, VideoSin
         this.cameraXPreviewHelper = new h();
         this.surfaceTextureHelper = SurfaceTextureHelper
                 .create(LOGTAG, this.sharedContext);
-        this.surfaceTexture =  surfaceTextureHelper.getSurfaceTexture();
+        this.surfaceTexture = surfaceTextureHelper.getSurfaceTexture();
         this.state = State.CREATED;
     }
 
