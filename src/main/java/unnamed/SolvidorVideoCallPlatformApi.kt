@@ -8,16 +8,16 @@ import io.flutter.plugin.common.MessageCodec
 class SolvidorVideoCallPlatformApi(private val binaryMessenger: BinaryMessenger) {
     companion object {
 
-      /**
-       * Built on first use and then shared by every channel here, so all messages are encoded with
-       * the same codec the Dart side expects.
-       */
-      @get:JvmName("lazyCodec") private val codec by lazy {
-                    createCodec()
-                }
+        /**
+         * Built on first use and then shared by every channel here, so all messages are encoded with
+         * the same codec the Dart side expects.
+         */
+        @get:JvmName("lazyCodec") private val codec by lazy {
+            createCodec()
+        }
 
         fun getCodec(): MessageCodec<Any?> {
-          return codec
+            return codec
         }
 
         private fun createCodec(): MessageCodec<Any?>
@@ -27,25 +27,20 @@ class SolvidorVideoCallPlatformApi(private val binaryMessenger: BinaryMessenger)
          * below behave the same way.
          */
         private fun invokeConnectionStateChanges(callback: () -> Unit, it: Any?) {
-                callback()
-                return
-            }        
+            callback()
+        }
         private fun invokeError(callback: () -> Unit, it: Any?) {
-                callback()
-                return
-            }        
+            callback()
+        }
         private fun invokeSessionConnected(callback: () -> Unit, it: Any?) {
-                callback()
-                return
-            }        
+            callback()
+        }
         private fun invokeSubscriberConnectionChanges(callback: () -> Unit, it: Any?) {
-                callback()
-                return
-            }        
+            callback()
+        }
         private fun invokeSubscriberVideoChanges(callback: () -> Unit, it: Any?) {
-                callback()
-                return
-            }
+            callback()
+        }
     }
     /**
      * The argument is wrapped in a one-element list because the Dart handler reads it by position.
@@ -66,7 +61,7 @@ class SolvidorVideoCallPlatformApi(private val binaryMessenger: BinaryMessenger)
         {
             invokeConnectionStateChanges(callback, it)
         }
-    }    
+    }
     fun sendError(errorArg: String, callback: () -> Unit)
     {
         val channel = BasicMessageChannel<Any?>(
@@ -80,7 +75,7 @@ class SolvidorVideoCallPlatformApi(private val binaryMessenger: BinaryMessenger)
         {
             invokeError(callback, it)
         }
-    }    
+    }
     fun sendSessionConnected(connectionIdArg: String, callback: () -> Unit)
     {
         val channel = BasicMessageChannel<Any?>(
@@ -94,11 +89,11 @@ class SolvidorVideoCallPlatformApi(private val binaryMessenger: BinaryMessenger)
         {
             invokeSessionConnected(callback, it)
         }
-    }    
+    }
     /**
-     * z is sent as element 0, so its meaning rests on how the Dart handler reads that index.
+     * connectedArg is sent as element 0, where the Dart handler reads it.
      */
-    fun sendSubscriberConnectionChanges(z: Boolean, callback: () -> Unit)
+    fun sendSubscriberConnectionChanges(connectedArg: Boolean, callback: () -> Unit)
     {
         val channel = BasicMessageChannel<Any?>(
             binaryMessenger,
@@ -106,13 +101,13 @@ class SolvidorVideoCallPlatformApi(private val binaryMessenger: BinaryMessenger)
             getCodec()
         )
         channel.send(
-            listOf(z)
+            listOf(connectedArg)
         )
         {
             invokeSubscriberConnectionChanges(callback, it)
         }
-    }    
-    fun sendSubscriberVideoChanges(z: Boolean, callback: () -> Unit)
+    }
+    fun sendSubscriberVideoChanges(videoEnabledArg: Boolean, callback: () -> Unit)
     {
         val channel = BasicMessageChannel<Any?>(
             binaryMessenger,
@@ -120,7 +115,7 @@ class SolvidorVideoCallPlatformApi(private val binaryMessenger: BinaryMessenger)
             getCodec()
         )
         channel.send(
-            listOf(z)
+            listOf(videoEnabledArg)
         )
         {
             invokeSubscriberVideoChanges(callback, it)
